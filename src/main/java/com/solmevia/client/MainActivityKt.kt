@@ -1,10 +1,14 @@
 package com.solmevia.client
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationBarItemDefaults
@@ -25,6 +29,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.solmevia.client.ui.components.ConnectionBar
 import com.solmevia.client.ui.screens.BotoneraScreen
 import com.solmevia.client.ui.screens.BuscadorScreen
@@ -33,13 +38,21 @@ import com.solmevia.client.ui.screens.ParrillaScreen
 import com.solmevia.client.ui.screens.PautajeScreen
 import com.solmevia.client.ui.screens.PlayerScreen
 import com.solmevia.client.ui.screens.VisorScreen
-import com.solmevia.client.ui.theme.gradioBg
-import com.solmevia.client.ui.theme.gradioGreen
-import com.solmevia.client.ui.theme.gradioGreenDk
-import com.solmevia.client.ui.theme.gradioSurface
-import com.solmevia.client.ui.theme.onBg
-import com.solmevia.client.ui.theme.onSurfaceDim
+import com.solmevia.client.ui.theme.GRadioClientTheme
+import com.solmevia.client.ui.theme.GradioBg as gradioBg
+import com.solmevia.client.ui.theme.GradioGreen as gradioGreen
+import com.solmevia.client.ui.theme.GradioGreenDk as gradioGreenDk
+import com.solmevia.client.ui.theme.GradioSurface as gradioSurface
+import com.solmevia.client.ui.theme.OnBg as onBg
+import com.solmevia.client.ui.theme.OnSurfaceDim as onSurfaceDim
 import com.solmevia.client.ui.viewmodel.MainViewModel
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { GRadioClientTheme { GRadioClientApp(viewModel()) } }
+    }
+}
 
 @Composable
 fun GRadioClientApp(vm: MainViewModel) {
@@ -129,3 +142,10 @@ private fun BottomNavBar(actual: Screen, onSelect: (Screen) -> Unit) {
         }
     }
 }
+
+/** The tab's icon; the label below it names the tab. */
+@Composable
+private fun IProvider(screen: Screen) = Icon(screen.icon, contentDescription = null)
+
+/** The tab's label as the bottom bar shows it. */
+private fun Screen.labelCorto() = label

@@ -47,10 +47,10 @@ import androidx.compose.ui.unit.sp
 
 import com.solmevia.client.data.ResultadoBusqueda
 import com.solmevia.client.network.EstadoCon
-import com.solmevia.client.ui.theme.gradioCard
-import com.solmevia.client.ui.theme.gradioGreen
-import com.solmevia.client.ui.theme.onBg
-import com.solmevia.client.ui.theme.onSurfaceDim
+import com.solmevia.client.ui.theme.GradioCard as gradioCard
+import com.solmevia.client.ui.theme.GradioGreen as gradioGreen
+import com.solmevia.client.ui.theme.OnBg as onBg
+import com.solmevia.client.ui.theme.OnSurfaceDim as onSurfaceDim
 import com.solmevia.client.ui.viewmodel.MainViewModel
 
 @Composable
@@ -158,8 +158,8 @@ fun BuscadorScreen(vm: MainViewModel) {
                         BuscadorRow(
                             busqueda  = busqueda,
                             activo    = conectado,
-                            onAgregar = { vm.agregarAlPlaylist(busqueda.ruta, ahora = true) },
-                            onAgregarAlFinal = { vm.agregarAlPlaylist(busqueda.ruta, ahora = false) },
+                            onAgregar = { vm.agregarAlPlaylist(busqueda.ruta, alInicio = true) },
+                            onAgregarAlFinal = { vm.agregarAlPlaylist(busqueda.ruta, alInicio = false) },
                         )
                         HorizontalDivider(thickness = 0.5.dp, color = gradioCard.copy(alpha = 0.6f))
                     }

@@ -96,7 +96,7 @@ private fun ColumnScope.ColaCardContent(
             Spacer(Modifier.height(6.dp))
             HorizontalDivider(thickness = 0.5.dp, color = GradioSurface)
             items.forEachIndexed { idx, nombre ->
-                ColaItem(idx, nombre, esTop = activo && idx == 0, onEliminar = { onEliminar(idx) })
+                ColaItem(idx, nombre, activo = activo && idx == 0, onEliminar = { onEliminar(idx) })
                 // Dividers go between items, never after the last one, so a single item shows only
                 // the header divider.
                 if (idx < items.lastIndex)

@@ -24,12 +24,12 @@ private class ComercialesCardItem(
             titulo = "Comerciales",
             icono = Icons.Default.Campaign,
             activo = estado.value.comerciales_activos,
-            cola = colaComerciales.value,
-            tipo = "comerciales",
-            labelBoton = "Detener",
-            onStop = { vm.stopGeneral() },
+            items = colaComerciales.value,
+            subtitulo = "",
+            nombreActivo = estado.value.titulo_actual,
+            onDetener = { vm.stopGeneral() },
             onVaciar = { vm.vaciarComerciales() },
-            onEliminar = { indice -> vm.eliminarDeCola("comerciales", indice) },
+            onItemClick = { indice -> vm.eliminarDeCola("comerciales", indice) },
         )
     }
 }

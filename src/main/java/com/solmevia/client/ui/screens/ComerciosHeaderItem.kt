@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-import com.solmevia.client.ui.theme.onBg
+import com.solmevia.client.ui.theme.OnBg as onBg
 import com.solmevia.client.ui.viewmodel.MainViewModel
 
 /**

@@ -16,7 +16,7 @@ class ComerciosItemContent(
         val remota = items[i]
         // Keyed on vm and the item, so the callback is rebuilt when a different item lands at this
         // index.
-        val function = remember(vm, remota) { ComerciosAction(vm, remota) }
+        val function = remember(vm, remota) { ReproducirTandaAction(vm, remota) }
         TandaCard(remota, i, function)
     }
 }

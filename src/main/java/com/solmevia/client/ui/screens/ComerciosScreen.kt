@@ -49,13 +49,13 @@ import androidx.compose.ui.unit.sp
 
 import com.solmevia.client.data.TandaRemota
 import com.solmevia.client.network.EstadoCon
-import com.solmevia.client.ui.theme.getGradioCard
-import com.solmevia.client.ui.theme.getGradioGreen
-import com.solmevia.client.ui.theme.getGradioSurface
-import com.solmevia.client.ui.theme.getOnBg
-import com.solmevia.client.ui.theme.getOnSurfaceDim
-import com.solmevia.client.ui.theme.getWarningColor
-import com.solmevia.client.ui.theme.getErrorColor
+import com.solmevia.client.ui.theme.GradioCard
+import com.solmevia.client.ui.theme.GradioGreen
+import com.solmevia.client.ui.theme.GradioSurface
+import com.solmevia.client.ui.theme.OnBg
+import com.solmevia.client.ui.theme.OnSurfaceDim
+import com.solmevia.client.ui.theme.WarningColor
+import com.solmevia.client.ui.theme.ErrorColor
 import com.solmevia.client.ui.viewmodel.MainViewModel
 
 import java.io.File
@@ -92,7 +92,7 @@ fun ComerciosScreen(vm: MainViewModel) {
     if (!conectado) {
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Text("Conectate para controlar comerciales y eventos",
-                 color = getOnSurfaceDim(), fontSize = 14.sp)
+                 color = OnSurfaceDim, fontSize = 14.sp)
         }
         return
     }
@@ -104,14 +104,14 @@ fun ComerciosScreen(vm: MainViewModel) {
     ) {
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("Comerciales y eventos", color = getOnBg(),
+                Text("Comerciales y eventos", color = OnBg,
                      fontWeight = FontWeight.Bold, fontSize = 15.sp)
                 // The weighted spacer pushes the refresh button to the trailing edge.
                 Spacer(Modifier.weight(1f))
                 // This reloads the queues on demand, in addition to the automatic reload when the
                 // connection comes back.
                 TextButton(onClick = { vm.recargarColas() }) {
-                    Text("↻", fontSize = 14.sp, color = getGradioGreen())
+                    Text("↻", fontSize = 14.sp, color = GradioGreen)
                 }
             }
         }
@@ -120,12 +120,12 @@ fun ComerciosScreen(vm: MainViewModel) {
             ColaCard(
                 titulo = "Comerciales",
                 icono = Icons.Default.Ballot,
-                activo = estadoPlayer.comercialActivo,
+                activo = estadoPlayer.comerciales_activos,
                 items = colaComerciales,
-                subtitulo = if (estadoPlayer.comercialActivo) "Comercial" else "",
-                nombreActivo = estadoPlayer.nombreComercial ?: "",
-                onDetener = { vm.detenerComercial() },
-                onVaciar = { vm.vaciarCola("comerciales") },
+                subtitulo = if (estadoPlayer.comerciales_activos) "Comercial" else "",
+                nombreActivo = estadoPlayer.titulo_actual,
+                onDetener = { vm.stopGeneral() },
+                onVaciar = { vm.vaciarComerciales() },
                 onItemClick = { indice -> vm.eliminarDeCola("comerciales", indice) }
             )
         }
@@ -134,15 +134,15 @@ fun ComerciosScreen(vm: MainViewModel) {
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("Próximas tandas (7 días)",
-                     color = getOnSurfaceDim(), fontSize = 12.sp,
+                     color = OnSurfaceDim, fontSize = 12.sp,
                      fontWeight = FontWeight.SemiBold)
             }
-            HorizontalDivider(color = getOnSurfaceDim().copy(alpha = 0.3f), thickness = 0.5.dp)
+            HorizontalDivider(color = OnSurfaceDim.copy(alpha = 0.3f), thickness = 0.5.dp)
         }
         if (proximasTandas.isEmpty()) {
             item {
                 Text("Sin tandas programadas en los próximos 7 días",
-                     color = getOnSurfaceDim(), fontSize = 12.sp,
+                     color = OnSurfaceDim, fontSize = 12.sp,
                      modifier = Modifier.padding(horizontal = 4.dp, vertical = 8.dp))
             }
         } else {
@@ -151,7 +151,7 @@ fun ComerciosScreen(vm: MainViewModel) {
             // its row state when earlier tandas drop off the list.
             itemsIndexed(proximasTandas,
                 key = { _, t -> "${t.hora}:${t.minuto}" }) { indice, tanda ->
-                TandaCard(tanda, indice) { vm.lanzarTanda(tanda) }
+                TandaCard(tanda, indice) { vm.reproducirTanda(tanda) }
             }
         }
 
@@ -159,12 +159,12 @@ fun ComerciosScreen(vm: MainViewModel) {
             ColaCard(
                 titulo = "Eventos",
                 icono = Icons.Default.Event,
-                activo = estadoPlayer.eventoActivo,
+                activo = estadoPlayer.eventos_activos,
                 items = colaEventos,
-                subtitulo = if (estadoPlayer.eventoActivo) "Evento" else "",
-                nombreActivo = estadoPlayer.nombreEvento ?: "",
-                onDetener = { vm.detenerEvento() },
-                onVaciar = { vm.vaciarCola("eventos") },
+                subtitulo = if (estadoPlayer.eventos_activos) "Evento" else "",
+                nombreActivo = estadoPlayer.titulo_actual,
+                onDetener = { vm.stopGeneral() },
+                onVaciar = { vm.vaciarEventos() },
                 onItemClick = { indice -> vm.eliminarDeCola("eventos", indice) }
             )
         }
@@ -178,7 +178,7 @@ fun ComerciosScreen(vm: MainViewModel) {
                 subtitulo = "",
                 nombreActivo = "",
                 onDetener = {},
-                onVaciar = { vm.vaciarCola("eventos_espera") },
+                onVaciar = { vm.vaciarEventosEspera() },
                 onItemClick = { indice -> vm.eliminarDeCola("eventos_espera", indice) }
             )
         }
@@ -203,15 +203,15 @@ fun ColaCard(
     var confirmarDetener by remember { mutableStateOf(false) }
 
     Card(modifier = Modifier.fillMaxWidth(),
-         colors = CardDefaults.cardColors(containerColor = getGradioCard())) {
+         colors = CardDefaults.cardColors(containerColor = GradioCard)) {
         Column(modifier = Modifier.padding(12.dp)) {
 
             // Header
             Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
-                Icon(icono, contentDescription = null, tint = getGradioGreen(),
+                Icon(icono, contentDescription = null, tint = GradioGreen,
                      modifier = Modifier.size(18.dp))
                 Spacer(Modifier.width(8.dp))
-                Text(titulo, color = getOnBg(), fontWeight = FontWeight.Bold,
+                Text(titulo, color = OnBg, fontWeight = FontWeight.Bold,
                      fontSize = 13.sp, modifier = Modifier.weight(1f))
                 EstadoBadge(activo, items.size)
                 Spacer(Modifier.width(6.dp))
@@ -221,11 +221,11 @@ fun ColaCard(
                     IconButton(onClick = {
                         confirmarDetener = true
                     }, modifier = Modifier.size(32.dp)) {
-                        Icon(Icons.Default.Stop, contentDescription = "Detener", tint = getWarningColor(),
+                        Icon(Icons.Default.Stop, contentDescription = "Detener", tint = WarningColor,
                              modifier = Modifier.size(18.dp))
                     }
                     IconButton(onClick = { confirmarVaciar = true }, modifier = Modifier.size(32.dp)) {
-                        Icon(Icons.Default.DeleteSweep, contentDescription = "Vaciar", tint = getErrorColor(),
+                        Icon(Icons.Default.DeleteSweep, contentDescription = "Vaciar", tint = ErrorColor,
                              modifier = Modifier.size(18.dp))
                     }
                 }
@@ -235,9 +235,9 @@ fun ColaCard(
             if (activo && nombreActivo.isNotEmpty()) {
                 Row(modifier = Modifier.padding(top = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                     Box(Modifier.size(6.dp)
-                        .background(getGradioGreen(), androidx.compose.foundation.shape.CircleShape))
+                        .background(GradioGreen, androidx.compose.foundation.shape.CircleShape))
                     Spacer(Modifier.width(6.dp))
-                    Text(nombreActivo, color = getGradioGreen(),
+                    Text(nombreActivo, color = GradioGreen,
                          fontSize = 11.sp, fontWeight = FontWeight.SemiBold,
                          maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
@@ -245,11 +245,11 @@ fun ColaCard(
 
             // Items
             if (items.isEmpty()) {
-                Text("Cola vacía", color = getOnSurfaceDim(), fontSize = 11.sp,
+                Text("Cola vacía", color = OnSurfaceDim, fontSize = 11.sp,
                      modifier = Modifier.padding(top = 6.dp))
             } else {
                 HorizontalDivider(modifier = Modifier.padding(vertical = 6.dp),
-                                  color = getGradioSurface())
+                                  color = GradioSurface)
                 // This list sits inside the outer LazyColumn and scrolls the same way. It needs a
                 // bounded height, or Compose fails when measuring it with an unbounded max height.
                 // Past 220dp the queue scrolls inside the card.
@@ -260,7 +260,7 @@ fun ColaCard(
                         }
                         // Dividers go only between rows, never after the last one.
                         if (indice < items.size - 1)
-                            HorizontalDivider(color = getGradioSurface(), thickness = 0.5.dp)
+                            HorizontalDivider(color = GradioSurface, thickness = 0.5.dp)
                     }
                 }
             }
@@ -271,7 +271,7 @@ fun ColaCard(
     if (confirmarDetener) {
         AlertDialog(
             onDismissRequest = { confirmarDetener = false },
-            title = { Text("Detener $titulo", color = getWarningColor()) },
+            title = { Text("Detener $titulo", color = WarningColor) },
             text = { Text("Detiene el $titulo actualmente en reproducción.") },
             confirmButton = {
                 TextButton(onClick = { onDetener(); confirmarDetener = false }) {
@@ -281,7 +281,7 @@ fun ColaCard(
             dismissButton = {
                 TextButton(onClick = { confirmarDetener = false }) { Text("Cancelar") }
             },
-            containerColor = getGradioSurface(),
+            containerColor = GradioSurface,
         )
     }
 
@@ -289,7 +289,7 @@ fun ColaCard(
     if (confirmarVaciar) {
         AlertDialog(
             onDismissRequest = { confirmarVaciar = false },
-            title = { Text("Vaciar $titulo", color = getErrorColor()) },
+            title = { Text("Vaciar $titulo", color = ErrorColor) },
             text = {
                 Text("Elimina todos los ítems de la cola de $titulo. " +
                      "Esta acción no se puede deshacer.")
@@ -300,7 +300,7 @@ fun ColaCard(
             dismissButton = {
                 TextButton(onClick = { confirmarVaciar = false }) { Text("Cancelar") }
             },
-            containerColor = getGradioSurface(),
+            containerColor = GradioSurface,
         )
     }
 }
@@ -334,12 +334,12 @@ fun TandaCard(tanda: TandaRemota, indice: Int, onReproducir: () -> Unit) {
                 // Zero-padded, so hora 7 and minuto 5 show as "07:05".
                 Text(
                     "%02d:%02d".format(tanda.hora, tanda.minuto),
-                    color = getOnBg(), fontSize = 14.sp, fontWeight = FontWeight.Bold
+                    color = OnBg, fontSize = 14.sp, fontWeight = FontWeight.Bold
                 )
                 Spacer(Modifier.weight(1f))
                 Text(
                     formatDuracionTanda(tanda.duracion_total_secs),
-                    color = getOnBg().copy(alpha = 0.7f), fontSize = 12.sp
+                    color = OnBg.copy(alpha = 0.7f), fontSize = 12.sp
                 )
                 Spacer(Modifier.width(4.dp))
                 IconButton(onClick = onReproducir, modifier = Modifier.size(30.dp)) {
@@ -349,7 +349,7 @@ fun TandaCard(tanda: TandaRemota, indice: Int, onReproducir: () -> Unit) {
 
             // ── Lista de archivos ─────────────────────────────────────────────
             HorizontalDivider(
-                color = getOnBg().copy(alpha = 0.15f),
+                color = OnBg.copy(alpha = 0.15f),
                 thickness = 0.5.dp
             )
             Spacer(Modifier.height(4.dp))
@@ -362,7 +362,7 @@ fun TandaCard(tanda: TandaRemota, indice: Int, onReproducir: () -> Unit) {
                     ?: item.ruta
                 Text(
                     "${i + 1}. $nombre",
-                    color    = getOnBg().copy(alpha = 0.9f),
+                    color    = OnBg.copy(alpha = 0.9f),
                     fontSize = 12.sp,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -378,17 +378,17 @@ fun ColaItem(indice: Int, ruta: String, activo: Boolean, onEliminar: () -> Unit)
     // The same fallback as in TandaCard, without a nombre. A path whose base name is blank is
     // shown in full.
     val nombre = File(ruta).nameWithoutExtension.takeIf { it.isNotBlank() } ?: ruta
-    val fondo  = if (activo) getGradioGreen().copy(alpha = 0.08f) else Color.Transparent
+    val fondo  = if (activo) GradioGreen.copy(alpha = 0.08f) else Color.Transparent
     Row(modifier = Modifier.fillMaxWidth().background(fondo)
             .padding(vertical = 6.dp),
         verticalAlignment = Alignment.CenterVertically) {
         // The playing row shows "▶" in place of its number. The fixed 28dp width keeps names
         // aligned either way.
         Text(if (activo) "▶" else "${indice + 1}",
-             color = if (activo) getGradioGreen() else getOnSurfaceDim(),
+             color = if (activo) GradioGreen else OnSurfaceDim,
              fontSize = 11.sp, fontWeight = if (activo) FontWeight.Bold else FontWeight.Normal,
              modifier = Modifier.width(28.dp))
-        Text(nombre, color = if (activo) getGradioGreen() else getOnBg(),
+        Text(nombre, color = if (activo) GradioGreen else OnBg,
              fontSize = 13.sp, fontWeight = if (activo) FontWeight.SemiBold else FontWeight.Normal,
              maxLines = 1, overflow = TextOverflow.Ellipsis,
              modifier = Modifier.weight(1f))
@@ -403,14 +403,14 @@ fun EstadoBadge(activo: Boolean, enCola: Int) {
     // activo takes precedence over the queue count. A card that is playing shows "● Activo" even
     // with items waiting, and the count appears only when nothing is playing.
     val fondo = when {
-        activo  -> getGradioGreen().copy(alpha = 0.15f)
-        enCola > 0 -> getWarningColor().copy(alpha = 0.12f)
-        else       -> getGradioCard()
+        activo  -> GradioGreen.copy(alpha = 0.15f)
+        enCola > 0 -> WarningColor.copy(alpha = 0.12f)
+        else       -> GradioCard
     }
     val color = when {
-        activo  -> getGradioGreen()
-        enCola > 0 -> getWarningColor()
-        else       -> getOnSurfaceDim()
+        activo  -> GradioGreen
+        enCola > 0 -> WarningColor
+        else       -> OnSurfaceDim
     }
     val texto = when {
         activo     -> "● Activo"

@@ -20,10 +20,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.solmevia.client.ui.theme.errorColor
-import com.solmevia.client.ui.theme.gradioCard
-import com.solmevia.client.ui.theme.onSurfaceDim
-import com.solmevia.client.ui.theme.warningColor
+import com.solmevia.client.ui.theme.ErrorColor as errorColor
+import com.solmevia.client.ui.theme.GradioCard as gradioCard
+import com.solmevia.client.ui.theme.OnSurfaceDim as onSurfaceDim
+import com.solmevia.client.ui.theme.WarningColor as warningColor
 
 /**
  * Non-capturing composable lambdas from `ComerciosScreen.kt`, hoisted into

@@ -7,7 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.solmevia.client.ui.theme.onBg
+import com.solmevia.client.ui.theme.OnBg as onBg
 
 /**
  * The content description is null, so screen readers skip this chevron. Any spoken label has to

@@ -23,12 +23,12 @@ private class EventosCardItem(
             titulo = "Eventos",
             icono = Icons.Default.Event,
             activo = estado.value.eventos_activos,
-            cola = colaEventos.value,
-            tipo = "eventos",
-            labelBoton = "Detener",
-            onStop = { vm.stopGeneral() },
+            items = colaEventos.value,
+            subtitulo = "",
+            nombreActivo = estado.value.titulo_actual,
+            onDetener = { vm.stopGeneral() },
             onVaciar = { vm.vaciarEventos() },
-            onEliminar = { indice -> vm.eliminarDeCola("eventos", indice) },
+            onItemClick = { indice -> vm.eliminarDeCola("eventos", indice) },
         )
     }
 }

@@ -19,12 +19,12 @@ private class EventosEsperaCardItem(
             titulo = "Eventos en espera",
             icono = Icons.Default.HourglassBottom,
             activo = false,
-            cola = colaEventosEspera.value,
-            tipo = "eventos_espera",
-            labelBoton = null,
-            onStop = { },
+            items = colaEventosEspera.value,
+            subtitulo = "",
+            nombreActivo = "",
+            onDetener = { },
             onVaciar = { vm.vaciarEventosEspera() },
-            onEliminar = { indice -> vm.eliminarDeCola("eventos_espera", indice) },
+            onItemClick = { indice -> vm.eliminarDeCola("eventos_espera", indice) },
         )
     }
 }

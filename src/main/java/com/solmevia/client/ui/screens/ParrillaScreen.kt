@@ -40,11 +40,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.solmevia.client.network.EstadoCon
-import com.solmevia.client.ui.theme.gradioCard
-import com.solmevia.client.ui.theme.gradioError
-import com.solmevia.client.ui.theme.gradioGreen
-import com.solmevia.client.ui.theme.onSurfaceDim
-import com.solmevia.client.ui.theme.onSurfaceWhite
+import com.solmevia.client.ui.theme.GradioCard as gradioCard
+import com.solmevia.client.ui.theme.ErrorColor as gradioError
+import com.solmevia.client.ui.theme.GradioGreen as gradioGreen
+import com.solmevia.client.ui.theme.OnSurfaceDim as onSurfaceDim
+import com.solmevia.client.ui.theme.OnBg as onSurfaceWhite
 import com.solmevia.client.ui.viewmodel.MainViewModel
 
 import java.io.File

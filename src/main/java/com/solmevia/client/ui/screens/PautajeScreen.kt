@@ -44,11 +44,11 @@ import androidx.compose.ui.unit.sp
 
 import com.solmevia.client.data.EntradaRemota
 import com.solmevia.client.network.EstadoCon
-import com.solmevia.client.ui.theme.gradioCard
-import com.solmevia.client.ui.theme.gradioGreen
-import com.solmevia.client.ui.theme.gradioGreenDk
-import com.solmevia.client.ui.theme.onBg
-import com.solmevia.client.ui.theme.onSurfaceDim
+import com.solmevia.client.ui.theme.GradioCard as gradioCard
+import com.solmevia.client.ui.theme.GradioGreen as gradioGreen
+import com.solmevia.client.ui.theme.GradioGreenDk as gradioGreenDk
+import com.solmevia.client.ui.theme.OnBg as onBg
+import com.solmevia.client.ui.theme.OnSurfaceDim as onSurfaceDim
 import com.solmevia.client.ui.viewmodel.MainViewModel
 
 @Composable

@@ -133,12 +133,12 @@ fun PlayerScreen(vm: MainViewModel) {
                 PlaylistRow(
                     idx      = idx,
                     track    = track,
-                    activo   = idx == estado.track_idx,
+                    activo   = idx == estado.indice_actual,
                     conectado = conectado,
-                    onTap    = { vm.autoplay(idx) },
-                    onSubir  = { vm.subir(idx) },
-                    onBajar  = { vm.bajar(idx) },
-                    onQuitar = { vm.quitar(idx) },
+                    onTap    = PlayTrackAction(vm, track),
+                    onSubir  = MoveUpAction(vm, idx),
+                    onBajar  = MoveDownAction(vm, idx),
+                    onQuitar = RemoveFromPlaylistAction(vm, idx),
                 )
             }
         }
@@ -316,7 +316,7 @@ private fun VolumeControl(vm: MainViewModel, estado: EstadoRemoto, conectado: Bo
 
 // ── Fila de la playlist ────────────────────────────────────────────────────
 @Composable
-private fun PlaylistRow(
+internal fun PlaylistRow(
     idx: Int,
     track: TrackRemoto,
     activo: Boolean,

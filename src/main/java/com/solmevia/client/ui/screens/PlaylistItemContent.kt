@@ -7,15 +7,16 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.dp
 
+import com.solmevia.client.data.EstadoRemoto
 import com.solmevia.client.data.TrackRemoto
-import com.solmevia.client.ui.theme.gradioCard
+import com.solmevia.client.ui.theme.GradioCard as gradioCard
 import com.solmevia.client.ui.viewmodel.MainViewModel
 
 class PlaylistItemContent(
     private val items: List<TrackRemoto>,
     private val activo: Boolean,
     private val vm: MainViewModel,
-    private val estado: State<PlayerState>,
+    private val estado: State<EstadoRemoto>,
 ) {
     @Composable
     fun invoke(scope: LazyItemScope, i: Int) {

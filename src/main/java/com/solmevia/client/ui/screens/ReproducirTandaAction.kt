@@ -6,7 +6,7 @@ import com.solmevia.client.ui.viewmodel.MainViewModel
 /**
  * Click action that plays the tanda fixed when it was built.
  */
-private class ReproducirTandaAction(
+internal class ReproducirTandaAction(
     private val vm: MainViewModel,
     private val tanda: TandaRemota,
 ) : () -> Unit {

@@ -41,13 +41,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.Composable
 import com.solmevia.client.network.EstadoCon
-import com.solmevia.client.ui.theme.gradioCard
-import com.solmevia.client.ui.theme.gradioGreen
-import com.solmevia.client.ui.theme.gradioGreenDk
-import com.solmevia.client.ui.theme.errorColor
-import com.solmevia.client.ui.theme.onBg
-import com.solmevia.client.ui.theme.onSurfaceDim
-import com.solmevia.client.ui.theme.warningColor
+import com.solmevia.client.ui.theme.GradioCard as gradioCard
+import com.solmevia.client.ui.theme.GradioGreen as gradioGreen
+import com.solmevia.client.ui.theme.GradioGreenDk as gradioGreenDk
+import com.solmevia.client.ui.theme.ErrorColor as errorColor
+import com.solmevia.client.ui.theme.OnBg as onBg
+import com.solmevia.client.ui.theme.OnSurfaceDim as onSurfaceDim
+import com.solmevia.client.ui.theme.WarningColor as warningColor
 import com.solmevia.client.ui.viewmodel.MainViewModel
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter

@@ -307,6 +307,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
             is MsgServidor.PautajeGuardado      -> mostrarSnackbar("Pautaje guardado")
             is MsgServidor.ParrillaGuardada     -> mostrarSnackbar("Parrilla guardada")
             is MsgServidor.BotoneraGuardada     -> mostrarSnackbar("Botonera guardada")
+            else -> {}
         }
     }
 
