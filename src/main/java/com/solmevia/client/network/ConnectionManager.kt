@@ -35,7 +35,7 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 
-// URL del servidor relay.
+// URL del servidor relay; la propiedad del sistema gradio.relay.url la cambia (p. ej. por un relay local).
 private const val RELAY_URL = "wss://relay-server.example/ws"
 
 /**
@@ -149,6 +149,8 @@ class ConnectionManager {
                         socketActivo = null
                         try { conexion.close() } catch (_: Exception) {}
                     }
+                    // Cerrada antes de AuthOk: el servidor rechazó el token (su Error llega como mensaje)
+                    if (isActive && _estadoCon.value !is EstadoCon.Conectado) throw java.io.IOException("el servidor cerró la conexión sin autenticar")
                 } catch (_: CancellationException) {
                     // Coroutine cancelada (desconectar() fue llamado) — salir sin emitir error
                     break
@@ -207,7 +209,7 @@ class ConnectionManager {
 
                 val deferred = CompletableDeferred<Boolean>()
                 val ws = client.newWebSocket(
-                    Request.Builder().url(RELAY_URL).build(),
+                    Request.Builder().url(System.getProperty("gradio.relay.url", RELAY_URL)).build(),
                     object : WebSocketListener() {
                         override fun onOpen(webSocket: WebSocket, response: Response) {
                             val connect = JsonObject()
