@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# The README's test command: installs what is missing (Debian packages, Maven), then builds and runs the tests.
+# The README's test command: installs what is missing (Debian packages, Maven, the stand-ins' Python
+# WebSocket library), then builds and runs the tests.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 need=()
@@ -8,6 +9,7 @@ command -v aapt >/dev/null || need+=(aapt)
 command -v unzip >/dev/null || need+=(unzip)
 command -v mvn >/dev/null || need+=(maven)
 command -v javac >/dev/null || need+=(default-jdk-headless)
+/usr/bin/python3 -c "import websockets" 2>/dev/null || need+=(python3 python3-websockets)
 if [ ${#need[@]} -gt 0 ]; then
   sudo=""; [ "$(id -u)" = 0 ] || sudo=sudo
   $sudo apt-get update -q

@@ -1,13 +1,8 @@
 package com.solmevia.client
 
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +25,7 @@ class AppStartTest {
             "Reportes" to "Conectate para ver reportes",
             "Player" to "Playlist (0)",
         ).forEach { (tab, texto) ->
-            rule.onNode(hasText(tab) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+            rule.pestana(tab)
             rule.onNodeWithText(texto).assertIsDisplayed()
         }
     }
