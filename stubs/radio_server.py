@@ -6,7 +6,8 @@ It speaks the protocol of the app's ConnectionManager on 127.0.0.1: one JSON obj
 "plays" the WAV files of a music folder by the clock (durations read from the files), the playlist,
 the comerciales / eventos / eventos_espera queues, parrilla and pautaje slots, upcoming tandas from
 the saved comerciales pautaje, a search over the folder's file names and a log of what it played
-(the reports). The botonera and the starting playlist, queues and slots come from a data file.
+(the reports). The botonera (read anew on each request) and the starting playlist, queues and slots come from
+a data file.
 
     /usr/bin/python3 stubs/radio_server.py --port 7777 --token secreto
     (--port 0 takes a free port; the port is printed on the first line)
@@ -59,12 +60,11 @@ def vigente(entrada, fecha):
 
 
 class Radio:
-    def __init__(self, datos, musica):
+    def __init__(self, archivo, musica):
         self.lock = threading.RLock()
-        self.musica = os.path.abspath(musica)
+        self.archivo, self.musica = archivo, os.path.abspath(musica)
+        datos = self.leer()
         self.playlist = [self.ruta(f) for f in datos.get("playlist", [])]
-        self.botones = [{"indice": i, "etiqueta": b.get("etiqueta", ""), "ruta": self.ruta(b["ruta"]),
-                         "color": b.get("color", "")} for i, b in enumerate(datos.get("botones", []))]
         self.colas = {c: [self.ruta(f) for f in datos.get("colas", {}).get(c, [])] for c in COLAS}
         self.activos = {"comerciales": False, "eventos": False}
         self.cola_desde = {"comerciales": 0.0, "eventos": 0.0}
@@ -79,9 +79,19 @@ class Radio:
         self.pos_pausa = 0.0
         self.upvol = self.downvol = 85
         self.minuto_visto = None
+        self.segundo_visto = -1
+
+    def leer(self):
+        with open(self.archivo, encoding="utf-8") as f:
+            return json.load(f)
 
     def ruta(self, f):
         return os.path.join(self.musica, f)
+
+    def botones(self):
+        """The botonera as the data file has it now (re-read on each request)."""
+        return [{"indice": i, "etiqueta": b.get("etiqueta", ""), "ruta": self.ruta(b["ruta"]), "color": b.get("color", "")}
+                for i, b in enumerate(self.leer().get("botones", []))]
 
     def registrar(self, tipo, texto):
         ahora = dt.datetime.now()
@@ -154,8 +164,9 @@ class Radio:
 
     def tick(self):
         """Moves the clock on: ends files and queue items whose time is up and starts what the
-        pautaje schedules for this minute. True when the state changed."""
-        cambio = False
+        pautaje schedules for this minute. True when the state changed (or the position's second)."""
+        segundo = int(self.posicion()) if self.reproduciendo else -1
+        cambio, self.segundo_visto = segundo != self.segundo_visto, segundo  # the position, once a second
         if self.reproduciendo and self.posicion() >= self.dur:
             cambio = True
             if self.stop_after or not self.playlist:
@@ -264,7 +275,7 @@ class Radio:
             return {"tipo": "ResultadosBusqueda", "resultados": [{"ruta": r, "nombre": nombre(r), "duracion": mss(duracion(r))}
                                                                  for r in hallados]}, False
         if tipo == "ObtenerBotonera":
-            return {"tipo": "BotoneraObtenida", "botones": self.botones}, False
+            return {"tipo": "BotoneraObtenida", "botones": self.botones()}, False
         if tipo == "ObtenerParrilla":
             return {"tipo": "ParrillaObtenida", "dia": m["dia"], "hora": m["hora"],
                     "items": self.parrilla.get((m["dia"], m["hora"]), [])}, False
@@ -374,8 +385,7 @@ def main():
     p.add_argument("--data", default=os.path.join(AQUI, "data.json"))
     p.add_argument("--music", default=os.path.join(AQUI, "music"))
     a = p.parse_args()
-    with open(a.data, encoding="utf-8") as f:
-        radio = Radio(json.load(f), a.music)
+    radio = Radio(a.data, a.music)
     srv = Servidor(("127.0.0.1", a.port), Sesion)
     srv.radio, srv.token, srv.sesiones = radio, a.token, set()
     print(srv.server_address[1], flush=True)

@@ -6,10 +6,14 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import com.solmevia.client.ui.viewmodel.MainViewModel
 import org.junit.rules.ExternalResource
 
 const val TOKEN = "secreto"
@@ -36,6 +40,20 @@ fun radioStandIn() = StandIn { listOf("stubs/radio_server.py", "--token", TOKEN)
 fun ComposeTestRule.esperarTexto(texto: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(texto, substring).fetchSemanticsNodes().isNotEmpty() }
 
+/** Nodes in the same list row as a node showing [texto]: their heights overlap. */
+fun ComposeTestRule.enLaFilaDe(texto: String): SemanticsMatcher {
+    val filas = onAllNodesWithText(texto).fetchSemanticsNodes().map { it.boundsInRoot }
+    return SemanticsMatcher("en la fila de '$texto'") { n -> filas.any { n.boundsInRoot.top < it.bottom && it.top < n.boundsInRoot.bottom } }
+}
+
+/** Waits until [otro] shows in the row of [texto] (a playlist row's number or ▶ beside its title). */
+fun ComposeTestRule.esperarJuntos(texto: String, otro: String) =
+    waitUntil(10_000) { onAllNodes(hasText(otro) and enLaFilaDe(texto)).fetchSemanticsNodes().isNotEmpty() }
+
+/** The view model that MainActivity holds. */
+val AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>.vm
+    get() = ViewModelProvider(activity)[MainViewModel::class.java]
+
 /** Selects a tab of the bottom bar. */
 fun ComposeTestRule.pestana(nombre: String) =
     onNode(hasText(nombre) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
@@ -56,4 +74,10 @@ fun ComposeTestRule.conectarRelay(id: String, token: String = TOKEN) {
     onNodeWithText("ID del servidor (8 dígitos)").performTextReplacement(id)
     onNodeWithText("Contraseña / token").performTextReplacement(token)
     onNodeWithText("Conectar").performClick()
+}
+
+/** Connects over LAN to the radio stand-in and waits for the bar to say so. */
+fun ComposeTestRule.conectar(radio: StandIn) {
+    conectarLan(radio.puerto)
+    esperarTexto("● Conectado", substring = true)
 }
