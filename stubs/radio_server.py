@@ -304,7 +304,7 @@ class Radio:
             return {"tipo": "Ok"}, True
         if tipo == "ReproducirTanda":
             self.encolar("comerciales", list(m["items"]), "comerciales", f"Tanda {m['hora']:02d}:{m['minuto']:02d}: ")
-            return {"tipo": "Ok"}, True
+            return self.cola({"tipo_cola": "comerciales"}), True
         if tipo == "ObtenerProximasTandas":
             return {"tipo": "ProximasTandasObtenidas", "tandas": self.proximas_tandas()}, False
         if tipo == "ObtenerReportes":
