@@ -4,6 +4,8 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOff
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -58,9 +60,17 @@ val AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>.vm
 fun ComposeTestRule.pestana(nombre: String) =
     onNode(hasText(nombre) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
 
+/** Sets the form's LAN / Internet (relay) switch: the saved settings may have left it either way. */
+private fun ComposeTestRule.modoRelay(relay: Boolean) {
+    if (onAllNodes(isToggleable() and if (relay) isOff() else isOn()).fetchSemanticsNodes().isNotEmpty()) {
+        onNode(isToggleable()).performClick()
+    }
+}
+
 /** Fills the connection bar's LAN form with 127.0.0.1 and presses Conectar. */
 fun ComposeTestRule.conectarLan(puerto: Int, token: String = TOKEN) {
     onNodeWithText("● Desconectado").performClick()
+    modoRelay(false)
     onNodeWithText("IP servidor").performTextReplacement("127.0.0.1")
     onNodeWithText("Puerto").performTextReplacement("$puerto")
     onNodeWithText("Contraseña / token").performTextReplacement(token)
@@ -70,7 +80,7 @@ fun ComposeTestRule.conectarLan(puerto: Int, token: String = TOKEN) {
 /** Switches the connection bar to "Internet (relay)", fills server ID and token, presses Conectar. */
 fun ComposeTestRule.conectarRelay(id: String, token: String = TOKEN) {
     onNodeWithText("● Desconectado").performClick()
-    onNode(isToggleable()).performClick()
+    modoRelay(true)
     onNodeWithText("ID del servidor (8 dígitos)").performTextReplacement(id)
     onNodeWithText("Contraseña / token").performTextReplacement(token)
     onNodeWithText("Conectar").performClick()
