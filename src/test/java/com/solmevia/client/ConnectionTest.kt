@@ -64,4 +64,20 @@ class ConnectionTest {
             rule.esperarTexto("Playlist (4)")
         }
     }
+
+    @Test
+    fun theFormKeepsThePortAndTheServerIdToDigits() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText("● Desconectado").performClick()
+            rule.modoRelay(false)
+            rule.onNodeWithText("Puerto").performTextReplacement("7a7:b")
+            rule.onNodeWithText("77").assertIsDisplayed()
+            rule.modoRelay(true)
+            val id = rule.onNodeWithText("ID del servidor (8 dígitos)")
+            id.performTextReplacement("12345678")
+            id.performTextReplacement("1234-5678")
+            id.performTextReplacement("123456789")
+            rule.onNodeWithText("12345678").assertIsDisplayed()
+        }
+    }
 }

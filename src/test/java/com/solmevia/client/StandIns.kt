@@ -61,7 +61,7 @@ fun ComposeTestRule.pestana(nombre: String) =
     onNode(hasText(nombre) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
 
 /** Sets the form's LAN / Internet (relay) switch: the saved settings may have left it either way. */
-private fun ComposeTestRule.modoRelay(relay: Boolean) {
+fun ComposeTestRule.modoRelay(relay: Boolean) {
     if (onAllNodes(isToggleable() and if (relay) isOff() else isOn()).fetchSemanticsNodes().isNotEmpty()) {
         onNode(isToggleable()).performClick()
     }
