@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # The README's test command: installs what is missing (Debian packages, Maven, the stand-ins' Python
-# WebSocket library), then builds and runs the tests.
+# WebSocket library), then builds and runs the tests (extra arguments go to Maven: -Dtest=StartApp starts the app).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 need=()
