@@ -1,8 +1,5 @@
 package com.solmevia.client
 
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -23,9 +20,7 @@ class BuscadorTest {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     /** The search button: the screen's only button with neither text nor description. */
-    private val buscar get() = rule.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)
-        and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text)
-        and SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription))
+    private val buscar get() = rule.onNode(botonSinNombre)
 
     private fun consultar(texto: String) = rule.onNodeWithText("Buscar canción o artista…").performTextReplacement(texto)
 

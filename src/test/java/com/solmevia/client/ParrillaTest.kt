@@ -29,6 +29,14 @@ class ParrillaTest {
         rule.esperarTexto("Brisa de verano")
     }
 
+    /** Loads the next (empty) hour and then this one again, and waits for this hour's [items] items. */
+    private fun recargarDesdeElServidor(items: Int) {
+        horas(1, "Hora siguiente")
+        rule.waitUntil(10_000) { rule.vm.parrillaItems.value.isEmpty() }
+        horas(1, "Hora anterior")
+        rule.waitUntil(10_000) { rule.vm.parrillaItems.value.size == items }
+    }
+
     @Test
     fun editingAnHourSavesItOnTheServer() {
         abrirLunes8()
@@ -37,10 +45,7 @@ class ParrillaTest {
         rule.onNodeWithText("Brisa de verano").assertDoesNotExist()
         rule.onNodeWithText("Guardar").performClick()
         rule.esperarTexto("Parrilla guardada")
-        horas(1, "Hora siguiente")
-        rule.waitUntil(10_000) { rule.vm.parrillaItems.value.isEmpty() }
-        horas(1, "Hora anterior")
-        rule.waitUntil(10_000) { rule.vm.parrillaItems.value.size == 2 }
+        recargarDesdeElServidor(2)
         rule.onNodeWithText("Amanecer en la costa").assertIsDisplayed()
         rule.onNodeWithText("Cumbia del puerto").assertIsDisplayed()
         rule.onNodeWithText("Brisa de verano").assertDoesNotExist()
@@ -54,10 +59,7 @@ class ParrillaTest {
         rule.onNodeWithText("Amanecer en la costa").assertDoesNotExist()
         rule.onNodeWithText("Cancelar").performClick()
         rule.onNodeWithText("Amanecer en la costa").assertIsDisplayed()
-        horas(1, "Hora siguiente")
-        rule.waitUntil(10_000) { rule.vm.parrillaItems.value.isEmpty() }
-        horas(1, "Hora anterior")
-        rule.waitUntil(10_000) { rule.vm.parrillaItems.value.size == 3 }
+        recargarDesdeElServidor(3)
     }
 
     @Test

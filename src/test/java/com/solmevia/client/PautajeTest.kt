@@ -1,8 +1,5 @@
 package com.solmevia.client
 
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -17,12 +14,8 @@ class PautajeTest {
     @get:Rule(order = 0) val radio = radioStandIn()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
-    /** The arrow buttons (no text, no description): hour down, hour up, minute down, minute up, then the rows' delete. */
-    private val sinNombre = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and
-        SemanticsMatcher.keyNotDefined(SemanticsProperties.Text) and
-        SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)
-
-    private fun pulsar(boton: Int, veces: Int) = repeat(veces) { rule.onAllNodes(sinNombre)[boton].performClick() }
+    /** Presses an arrow button (no text, no description): 0 hour down, 1 hour up, 2 minute down, 3 minute up. */
+    private fun pulsar(boton: Int, veces: Int) = repeat(veces) { rule.onAllNodes(botonSinNombre)[boton].performClick() }
 
     @Test
     fun aSlotLoadsWithItsDaysAndAnEditIsSaved() {
@@ -34,7 +27,7 @@ class PautajeTest {
         rule.esperarTexto("Días: LXV  |  2026-01-01 → 2031-12-31")
         rule.onNodeWithText("Días: D  |  2026-01-01 → 2031-12-31").assertIsDisplayed()
         rule.onNodeWithText("Editar").performClick()
-        rule.onNode(sinNombre and rule.enLaFilaDe("Hora exacta")).performClick()
+        rule.onNode(botonSinNombre and rule.enLaFilaDe("Hora exacta")).performClick()
         rule.onNodeWithText("Hora exacta").assertDoesNotExist()
         rule.onNodeWithText("Guardar").performClick()
         rule.esperarTexto("Pautaje guardado")

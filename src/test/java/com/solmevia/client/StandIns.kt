@@ -56,6 +56,11 @@ fun ComposeTestRule.esperarJuntos(texto: String, otro: String) =
 val AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>.vm
     get() = ViewModelProvider(activity)[MainViewModel::class.java]
 
+/** A button with neither text nor description (an icon-only button whose icon has none). */
+val botonSinNombre = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and
+    SemanticsMatcher.keyNotDefined(SemanticsProperties.Text) and
+    SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)
+
 /** Selects a tab of the bottom bar. */
 fun ComposeTestRule.pestana(nombre: String) =
     onNode(hasText(nombre) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
