@@ -14,6 +14,7 @@ a data file.
 """
 import argparse
 import datetime as dt
+import functools
 import json
 import os
 import socketserver
@@ -30,8 +31,9 @@ class Fallo(Exception):
     """A request that can't be done: answered with Error{mensaje}."""
 
 
+@functools.lru_cache(maxsize=None)
 def duracion(ruta):
-    """Seconds of a WAV file, from its header; 0 when it can't be read."""
+    """Seconds of a WAV file, from its header (read once: the clock asks often); 0 when it can't be read."""
     try:
         with wave.open(ruta) as w:
             return w.getnframes() / w.getframerate()
