@@ -4,6 +4,7 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Rule
@@ -59,5 +60,14 @@ class ComerciosTest {
         rule.onNodeWithText("Detener Comerciales").assertIsDisplayed()
         rule.onNodeWithText("Detener").performClick()
         rule.esperarJuntos("Comerciales", "2 en cola")
+    }
+
+    @Test
+    fun aSlotDueOnTwoDaysShowsOnceForEachDay() {
+        abrir()
+        // A daily slot as the server lists it over seven days: the same hour and minute twice.
+        val tanda = """{"hora":7,"minuto":15,"items":[{"ruta":"tandas/Cuna Panaderia Sol.wav"}],"duracion_total_secs":25}"""
+        rule.vm.conexion.procesarLinea("""{"tipo":"ProximasTandasObtenidas","tandas":[$tanda,$tanda]}""", TOKEN)
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("07:15").fetchSemanticsNodes().size == 2 }
     }
 }

@@ -146,11 +146,11 @@ fun ComerciosScreen(vm: MainViewModel) {
                      modifier = Modifier.padding(horizontal = 4.dp, vertical = 8.dp))
             }
         } else {
-            // Keys must be unique across the whole list, and Compose rejects duplicates, so this
-            // assumes no two tandas share the same hour and minute. With stable keys, a card keeps
-            // its row state when earlier tandas drop off the list.
+            // Keys must be unique across the whole list, and Compose rejects duplicates. A slot due
+            // on several days of the week lists once a day with the same hour and minute, so the
+            // key holds the position too.
             itemsIndexed(proximasTandas,
-                key = { _, t -> "${t.hora}:${t.minuto}" }) { indice, tanda ->
+                key = { i, t -> "$i ${t.hora}:${t.minuto}" }) { indice, tanda ->
                 TandaCard(tanda, indice) { vm.reproducirTanda(tanda) }
             }
         }
