@@ -140,6 +140,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         // next app start then use these values even if this attempt fails.
         _config.value = cfg
         guardarConfig(cfg)
+        _buscando.value = false
         if (cfg.modoRelay) {
             conexion.conectarRelay(cfg.relayId, cfg.token)
         } else {
@@ -218,8 +219,8 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     // ── Búsqueda ──────────────────────────────────────────────────────────────
 
     fun buscar(consulta: String) {
-        // buscando stays true until a ResultadosBusqueda reply arrives. Old results are cleared so
-        // they never show beside a new query.
+        // buscando stays true until a ResultadosBusqueda or Error reply arrives, or the next
+        // connect. Old results are cleared so they never show beside a new query.
         _buscando.value = true
         _resultadosBusqueda.value = emptyList()
         conexion.enviar(MsgCliente.Buscar(consulta, null))
@@ -303,7 +304,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
                 "eventos_espera" -> _colaEventosEspera.value = msg.items
             }
             is MsgServidor.IndiceActualizado    -> mostrarSnackbar(if (msg.ok) "Índice actualizado" else "Error: ${msg.mensaje}")
-            is MsgServidor.Error                -> mostrarSnackbar("Error: ${msg.mensaje}")
+            is MsgServidor.Error                -> { _buscando.value = false; mostrarSnackbar("Error: ${msg.mensaje}") }
             is MsgServidor.PautajeGuardado      -> mostrarSnackbar("Pautaje guardado")
             is MsgServidor.ParrillaGuardada     -> mostrarSnackbar("Parrilla guardada")
             is MsgServidor.BotoneraGuardada     -> mostrarSnackbar("Botonera guardada")
