@@ -25,6 +25,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -347,7 +348,8 @@ class ConnectionManager {
             enviar(MsgCliente.ObtenerPlaylist)
             enviar(MsgCliente.ObtenerBotonera)
         } else {
-            scope.launch { _mensajes.emit(msg) }
+            // En el hilo lector, para que las respuestas lleguen en el orden en que se recibieron
+            runBlocking { _mensajes.emit(msg) }
         }
     }
 
