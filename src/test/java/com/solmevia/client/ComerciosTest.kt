@@ -65,6 +65,7 @@ class ComerciosTest {
     @Test
     fun aSlotDueOnTwoDaysShowsOnceForEachDay() {
         abrir()
+        rule.esperarTexto("09:30")
         // A daily slot as the server lists it over seven days: the same hour and minute twice.
         val tanda = """{"hora":7,"minuto":15,"items":[{"ruta":"tandas/Cuna Panaderia Sol.wav"}],"duracion_total_secs":25}"""
         rule.vm.conexion.procesarLinea("""{"tipo":"ProximasTandasObtenidas","tandas":[$tanda,$tanda]}""", TOKEN)
