@@ -21,6 +21,7 @@ class ComerciosTest {
         rule.conectar(radio)
         rule.pestana("Comercios")
         rule.esperarTexto("2 en cola")
+        rule.esperarTexto("09:30")
     }
 
     /** Presses the header button [boton] of the card titled [titulo]. */
@@ -65,7 +66,6 @@ class ComerciosTest {
     @Test
     fun aSlotDueOnTwoDaysShowsOnceForEachDay() {
         abrir()
-        rule.esperarTexto("09:30")
         // A daily slot as the server lists it over seven days: the same hour and minute twice.
         val tanda = """{"hora":7,"minuto":15,"items":[{"ruta":"tandas/Cuna Panaderia Sol.wav"}],"duracion_total_secs":25}"""
         rule.vm.conexion.procesarLinea("""{"tipo":"ProximasTandasObtenidas","tandas":[$tanda,$tanda]}""", TOKEN)
