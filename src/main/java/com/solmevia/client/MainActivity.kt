@@ -125,7 +125,7 @@ private fun BottomNavBar(actual: Screen, onSelect: (Screen) -> Unit) {
                 icon       = {
                     Box(Modifier.size(24.dp)) {
                         // The 24dp box holds every icon to the same size.
-                        IProvider(screen)
+                        TabIcon(screen)
                     }
                 },
                 label      = {
@@ -145,7 +145,7 @@ private fun BottomNavBar(actual: Screen, onSelect: (Screen) -> Unit) {
 
 /** The tab's icon; the label below it names the tab. */
 @Composable
-private fun IProvider(screen: Screen) = Icon(screen.icon, contentDescription = null)
+private fun TabIcon(screen: Screen) = Icon(screen.icon, contentDescription = null)
 
 /** The tab's label as the bottom bar shows it. */
 private fun Screen.labelCorto() = label
