@@ -26,11 +26,27 @@ import com.solmevia.client.ui.theme.OnSurfaceDim as onSurfaceDim
 import com.solmevia.client.ui.theme.WarningColor as warningColor
 
 /**
+ * The play glyph inside the ▶ icon button of a tanda card in ComerciosScreen.kt.
+ */
+val playGlyph: @Composable () -> Unit = { Text("▶") }
+/**
+ * The remove glyph inside the ✕ icon button of a queue item in ComerciosScreen.kt.
+ */
+val removeGlyph: @Composable () -> Unit = { Text("✕") }
+/**
+ * Content of the Detener confirm button in ComerciosScreen.kt's stop dialog.
+ */
+val detenerText: @Composable RowScope.() -> Unit = { Text("Detener") }
+/**
+ * Content of the Vaciar confirm button in ComerciosScreen.kt's empty-queue dialog.
+ */
+val vaciarText: @Composable RowScope.() -> Unit = { Text("Vaciar") }
+/**
  * Non-capturing composable lambdas from `ComerciosScreen.kt`, hoisted into
  * singletons so they are reused across recompositions.
  */
-val lambda1: @Composable () -> Unit = ComposableSingletonsComerciosScreenKt1
-val lambda2: @Composable LazyItemScope.() -> Unit = {
+val tandaPlayButtonContent: @Composable () -> Unit = playGlyph
+val proximasTandasTitle: @Composable LazyItemScope.() -> Unit = {
             Text(
                 "Próximas tandas",
                 color = onSurfaceDim,
@@ -39,40 +55,40 @@ val lambda2: @Composable LazyItemScope.() -> Unit = {
                 modifier = Modifier.padding(start = 2.dp, top = 2.dp)
             )
         }
-val lambda3: @Composable ColumnScope.() -> Unit = { Text(
+val sinTandasText: @Composable ColumnScope.() -> Unit = { Text(
             "No hay tandas próximas en el horario",
             color = onSurfaceDim.copy(alpha = 0.7f),
             fontSize = 12.sp,
             modifier = Modifier.padding(12.dp)
         ) }
 /**
- * Card content is the shared lambda3 instance, so editing lambda3 also changes this empty-state
- * card. The ColumnScope receiver on lambda3 matches Card's content slot.
+ * Card content is the shared sinTandasText instance, so editing sinTandasText also changes this
+ * empty-state card. The ColumnScope receiver on sinTandasText matches Card's content slot.
  */
-val lambda4: @Composable LazyItemScope.() -> Unit = {
+val sinTandasCard: @Composable LazyItemScope.() -> Unit = {
             Card(
                 colors = CardDefaults.cardColors(containerColor = gradioCard),
                 modifier = Modifier.fillMaxWidth(),
-                content = lambda3
+                content = sinTandasText
             )
         }
-val lambda5: @Composable RowScope.() -> Unit = { Icon(Icons.Default.ClearAll, null, Modifier.size(14.dp))
+val vaciarTodoContent: @Composable RowScope.() -> Unit = { Icon(Icons.Default.ClearAll, null, Modifier.size(14.dp))
                     Spacer(Modifier.width(4.dp))
                     Text("Vaciar todo", fontSize = 12.sp) }
 /**
- * The RowScope receiver, shared with lambda7, lets these be passed straight to slots that expect
- * RowScope content.
+ * The RowScope receiver, shared with cancelarText, lets these be passed straight to slots that
+ * expect RowScope content.
  */
-val lambda6: @Composable RowScope.() -> Unit = { Text("Confirmar", color = warningColor) }
-val lambda7: @Composable RowScope.() -> Unit = { Text("Cancelar") }
-val lambda8: @Composable RowScope.() -> Unit = ComposableSingletonsComerciosScreenKt10
-val lambda9: @Composable RowScope.() -> Unit = ComposableSingletonsComerciosScreenKt11
-val lambda10: @Composable () -> Unit = ComposableSingletonsComerciosScreenKt2
+val confirmarText: @Composable RowScope.() -> Unit = { Text("Confirmar", color = warningColor) }
+val cancelarText: @Composable RowScope.() -> Unit = { Text("Cancelar") }
+val detenerButtonContent: @Composable RowScope.() -> Unit = detenerText
+val vaciarButtonContent: @Composable RowScope.() -> Unit = vaciarText
+val colaItemRemoveButtonContent: @Composable () -> Unit = removeGlyph
 /**
- * Unlike the icon in lambda5, this one carries the "Eliminar" description, so accessibility
- * services announce it. Alpha 0.8 tones down errorColor.
+ * Unlike the icon in vaciarTodoContent, this one carries the "Eliminar" description, so
+ * accessibility services announce it. Alpha 0.8 tones down errorColor.
  */
-val lambda11: @Composable () -> Unit = { Icon(
+val eliminarIcon: @Composable () -> Unit = { Icon(
                         Icons.Default.Close,
                         "Eliminar",
                         tint = errorColor.copy(alpha = 0.8f),

@@ -13,7 +13,7 @@ import com.solmevia.client.ui.theme.OnBg as onBg
  * The content description is null, so screen readers skip this chevron. Any spoken label has to
  * come from whatever wraps it.
  */
-val ComposableSingletonsParrillaScreenKt1: @Composable () -> Unit = { Icon(
+val horaAnteriorIcon: @Composable () -> Unit = { Icon(
                                                             imageVector = Icons.Default.ChevronLeft,
                                                             contentDescription = null,
                                                             tint = onBg,
