@@ -13,10 +13,10 @@ class ComerciosItemContent(
 ) {
     @Composable
     fun invoke(scope: LazyItemScope, i: Int) {
-        val remota = items[i]
+        val tanda = items[i]
         // Keyed on vm and the item, so the callback is rebuilt when a different item lands at this
         // index.
-        val function = remember(vm, remota) { ReproducirTandaAction(vm, remota) }
-        TandaCard(remota, i, function)
+        val onReproducir = remember(vm, tanda) { ReproducirTandaAction(vm, tanda) }
+        TandaCard(tanda, i, onReproducir)
     }
 }

@@ -14,7 +14,7 @@ private class EventosEsperaCardItem(
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope): Unit = with(scope) {
-        // This card is never active and has no button label, so onStop does nothing.
+        // This card is never active and has no button label, so onDetener does nothing.
         ColaCard(
             titulo = "Eventos en espera",
             icono = Icons.Default.HourglassBottom,

@@ -204,7 +204,7 @@ fun PautajeScreen(vm: MainViewModel) {
                     // because deletion is only offered while listaActual is editEntradas.
                     itemsIndexed(listaActual) { index, item ->
                         PautajeRow(
-                            remota  = item,
+                            entrada = item,
                             index   = index,
                             editando= modoEdicion,
                             onEliminar = {
@@ -222,7 +222,7 @@ fun PautajeScreen(vm: MainViewModel) {
 
 @Composable
 private fun PautajeRow(
-    remota: EntradaRemota,
+    entrada: EntradaRemota,
     index: Int,
     editando: Boolean,
     onEliminar: () -> Unit,
@@ -236,12 +236,12 @@ private fun PautajeRow(
         Column(Modifier.weight(1f)) {
             // Drops the directory and the last extension: "/a/b.c.mp3" gives "b.c". A path with no
             // '/' or no '.' keeps that part whole.
-            val nombreCorto = remota.ruta.substringAfterLast('/').substringBeforeLast('.')
+            val nombreCorto = entrada.ruta.substringAfterLast('/').substringBeforeLast('.')
             Text(nombreCorto, color = onBg, fontSize = 13.sp,
                 maxLines = 1, overflow = TextOverflow.Ellipsis)
-            val diasHuman = formatDias(remota.dias)
+            val diasHuman = formatDias(entrada.dias)
             Text(
-                "Días: $diasHuman  |  ${remota.inicio} → ${remota.fin}",
+                "Días: $diasHuman  |  ${entrada.inicio} → ${entrada.fin}",
                 color = onSurfaceDim, fontSize = 11.sp,
             )
         }
