@@ -41,10 +41,10 @@ import androidx.compose.ui.unit.sp
 
 import com.solmevia.client.network.EstadoCon
 import com.solmevia.client.ui.theme.GradioCard as gradioCard
-import com.solmevia.client.ui.theme.ErrorColor as gradioError
+import com.solmevia.client.ui.theme.ErrorColor as errorColor
 import com.solmevia.client.ui.theme.GradioGreen as gradioGreen
 import com.solmevia.client.ui.theme.OnSurfaceDim as onSurfaceDim
-import com.solmevia.client.ui.theme.OnBg as onSurfaceWhite
+import com.solmevia.client.ui.theme.OnBg as onBg
 import com.solmevia.client.ui.viewmodel.MainViewModel
 
 import java.io.File
@@ -184,7 +184,7 @@ fun ParrillaScreen(vm: MainViewModel) {
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Column(Modifier.weight(1f)) {
-                            Text(nombre, color = onSurfaceWhite, fontSize = 14.sp,
+                            Text(nombre, color = onBg, fontSize = 14.sp,
                                 maxLines = 1, overflow = TextOverflow.Ellipsis)
                             // Shows the 1-based position in the list currently displayed.
                             Text("${idx + 1}", color = onSurfaceDim, fontSize = 11.sp)
@@ -198,7 +198,7 @@ fun ParrillaScreen(vm: MainViewModel) {
                                 listaEdit.value = listaEdit.value.toMutableList().also { it.removeAt(idx) }
                             }, modifier = Modifier.size(32.dp)) {
                                 Icon(Icons.Filled.Delete, "Quitar",
-                                    tint = gradioError, modifier = Modifier.size(18.dp))
+                                    tint = errorColor, modifier = Modifier.size(18.dp))
                             }
                         }
                     }
