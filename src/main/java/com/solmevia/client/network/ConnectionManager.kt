@@ -226,7 +226,7 @@ class ConnectionManager {
                                 if (linea.isBlank()) return@launch
 
                                 // Confirmación del relay: id válido — pasar a auth
-                                val json = try { com.google.gson.JsonParser.parseString(linea).asJsonObject } catch (_: Exception) { null }
+                                val json = try { JsonParser.parseString(linea).asJsonObject } catch (_: Exception) { null }
                                 val tipoR = json?.get("tipo")?.asString?.lowercase() ?: ""
 
                                 if (tipoR == "connected") {
@@ -276,7 +276,7 @@ class ConnectionManager {
                 }
 
                 // Esperar a que se cierre la conexión
-                val shouldRetryRaw = try {
+                val shouldRetry = try {
                     deferred.await()
                 } catch (_: CancellationException) {
                     false
@@ -287,9 +287,7 @@ class ConnectionManager {
                     try { client.dispatcher.executorService.shutdown() } catch (_: Exception) {}
                 }
                 // Solo reintentar si la coroutine sigue activa
-                val shouldRetry = shouldRetryRaw && isActive
-
-                if (!shouldRetry) break
+                if (!shouldRetry || !isActive) break
 
                 // Backoff exponencial antes del siguiente intento
                 delay(espera * 1_000L)

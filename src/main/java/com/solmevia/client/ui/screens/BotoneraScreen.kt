@@ -156,10 +156,7 @@ private fun parseColor(hex: String): Color = try {
     // needs is added back below.
     val cleaned = hex.trimStart('#')
     when (cleaned.length) {
-        6 -> {
-            val argb = android.graphics.Color.parseColor("#$cleaned")
-            Color(argb)
-        }
+        6 -> Color(android.graphics.Color.parseColor("#$cleaned"))
         8 -> Color(android.graphics.Color.parseColor("#$cleaned"))
         else -> gradioGreen
     }
